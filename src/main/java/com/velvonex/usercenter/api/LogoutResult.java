@@ -1,0 +1,4 @@
+package com.velvonex.usercenter.api;
+
+public class LogoutResult {
+}
