@@ -26,7 +26,7 @@ class UiAction {
         if (!userName.isEmpty()) {
             LogUtil.d("getInstance old union userInfo");
             userDao.update("cur", userName);
-            if (userDao.findUserAccount(userName)) {
+            if (!userDao.findUserAccount(userName)) {
                 userDao.add(userName, password, "");
             }
         }

@@ -135,7 +135,7 @@ public class LoginActivity extends BaseEditTextActivity implements IRegisterView
         if (TextUtils.isEmpty(userInfo.getAutoToken()) && TextUtils.isEmpty(userInfo.getPassword())) {
             mPasswordView.getEditText().setText("");
         } else {
-            mPasswordView.getEditText().setText("\u00b7\u00b7\u00b7\u00b7\u00b7\u00b7");
+            mPasswordView.getEditText().setText("\u2605\u2605\u2605\u2605\u2605\u2605");
         }
         mAccountView.getEditText().setText(userInfo.getUserAccount());
         mPasswordView.setChecked(false);

@@ -65,8 +65,8 @@ public class SmsLoginActivity extends BaseEditTextActivity implements View.OnCli
 
         if (isFirstIn()) {
             ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_first_smslogin_all", this));
-            if (UnionCode.VariableCode.sIsFirstOpenSmsLogin) {
-                UnionCode.VariableCode.sIsFirstSecondOpenSmsLogin = true;
+            if (!UnionCode.VariableCode.sIsFirstOpenSmsLogin) {
+                UnionCode.VariableCode.sIsFirstOpenSmsLogin = true;
                 ObserverManager.getInstance().notifyObservers(new EventMessage("sdk_first_smslogin_single", this));
             }
         } else {

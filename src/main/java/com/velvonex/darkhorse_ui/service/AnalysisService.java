@@ -58,7 +58,7 @@ public class AnalysisService extends Service {
         final List<AnalysisEventBean> records = analysisEventDao.get10Record();
         if (records != null) {
             LogUtil.d("record = " + records.toString());
-            BHttpUtil.getInstance().post("https://data.sdk-stats.example/v1/getClickData", appendEventParams(records), false, new BCallback() {
+            BHttpUtil.getInstance().post(SdkInfo.getInstance().getDataUrl() + "/v1/getClickData", appendEventParams(records), false, new BCallback() {
                 @Override
                 public void onResponse(String data) {
                     LogUtil.d("record = " + data);

@@ -32,7 +32,7 @@ public class HttpRequest {
     }
 
     public void getFloatingTabInfo(Map<String, Object> map, final UnionCallBack<ArrayList<TabBean>> unionCallBack) {
-        HttpUtil.getInstance().post("https://authorize.sdkvendor.example/v1/userCenter/getFloatingTabInfo", map, new Callback() {
+        HttpUtil.getInstance().post(com.velvonex.core.common.bean.SdkInfo.getInstance().getServerUrl() + "/v1/userCenter/getFloatingTabInfo", map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());

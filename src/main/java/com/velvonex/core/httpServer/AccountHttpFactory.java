@@ -1,0 +1,8 @@
+package com.velvonex.core.httpServer;
+
+public class AccountHttpFactory {
+
+    public static AccountHttpHelper createAccountHelper() {
+        return AccountHttpHelper.getInstance();
+    }
+}

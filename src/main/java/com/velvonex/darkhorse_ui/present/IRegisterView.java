@@ -1,0 +1,6 @@
+package com.velvonex.darkhorse_ui.present;
+
+public interface IRegisterView extends IInputView {
+
+    void hideIvClear();
+}

@@ -1,0 +1,25 @@
+package com.velvonex.darkhorse_ui.view;
+
+import android.view.View;
+
+public abstract class IComponentSmsView extends IComponentView {
+
+    public abstract IComponentSmsView setPhoneHintText(String hint);
+
+    /**
+     * @param smsType "loginOrRegister" | "forgetPassword" | "bindTel"
+     */
+    public abstract IComponentSmsView setSmsType(String smsType);
+
+    public abstract IComponentSmsView setOnSmsClickListener(View.OnClickListener onSmsClickListener);
+
+    public abstract IComponentSmsView showCloseView(boolean show);
+
+    public abstract String getPhone();
+
+    public abstract IComponentSmsView setPhone(String phone);
+
+    public abstract String getSms();
+
+    public abstract IComponentSmsView setSms(String sms);
+}

@@ -1,0 +1,85 @@
+package com.velvonex.darkhorse_ui.view;
+
+import android.app.Activity;
+import android.support.annotation.IdRes;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.velvonex.core.utils.UiUtil;
+import com.velvonex.darkhorse_res.R;
+
+/**
+ * 手机号输入行: 清除按钮只在有内容时显示.
+ */
+public class TelEditText extends IComponentEditText implements View.OnClickListener, TextWatcher {
+
+    private final Activity mActivity;
+    private EditText mEtxTel;
+    private ImageView mIvClear;
+    private View.OnClickListener mOnClearClickListener;
+
+    public TelEditText(Activity activity) {
+        mActivity = activity;
+    }
+
+    @Override
+    protected void initVariable() {
+        mEtxTel = (EditText) mActivity.findViewById(R.id.darkhorse_etx_tel);
+        mIvClear = (ImageView) mActivity.findViewById(R.id.darkhorse_iv_clear_tel);
+    }
+
+    @Override
+    protected void initView() {
+        afterTextChanged(mEtxTel.getText());
+    }
+
+    @Override
+    protected void initListener() {
+        mIvClear.setOnClickListener(this);
+        mEtxTel.addTextChangedListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        UiUtil.onClick(mActivity, v);
+        if (v.getId() == mIvClear.getId()) {
+            mEtxTel.setText("");
+            if (mOnClearClickListener != null) {
+                mOnClearClickListener.onClick(v);
+            }
+        }
+    }
+
+    @Override
+    public EditText getEditText() {
+        return mEtxTel;
+    }
+
+    @Override
+    public void setViewVisibility(@IdRes int res, int visibility) {
+        mActivity.findViewById(res).setVisibility(visibility);
+    }
+
+    @Override
+    public IComponentEditText setOnClearClickListener(View.OnClickListener onClearClickListener) {
+        mOnClearClickListener = onClearClickListener;
+        return this;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        mIvClear.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+    }
+}
