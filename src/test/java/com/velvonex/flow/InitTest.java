@@ -2,12 +2,14 @@ package com.velvonex.flow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
 import com.velvonex.SdkTestBase;
 import com.velvonex.darkhorse_res.R;
 import com.velvonex.darkhorse_ui.activity.OneKeyRegisterActivity;
+import com.velvonex.darkhorse_ui.service.AnalysisService;
 
 import org.junit.Test;
 
@@ -18,6 +20,8 @@ public class InitTest extends SdkTestBase {
         Result<Object> init = initSdk(new Result<>());
         assertTrue(init.succeeded);
         assertEquals(1, server.activations().size());
+        assertEquals(AnalysisService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
         login();
         OneKeyRegisterActivity register = open(OneKeyRegisterActivity.class);
         waitFor(() -> ((EditText) register.findViewById(R.id.darkhorse_etx_account)).length() > 0);

@@ -1,7 +1,5 @@
 package com.velvonex.darkhorse_ui.view;
 
-import android.view.View;
-
 public abstract class IComponentSmsView extends IComponentView {
 
     public abstract IComponentSmsView setPhoneHintText(String hint);
@@ -10,10 +8,6 @@ public abstract class IComponentSmsView extends IComponentView {
      * @param smsType "loginOrRegister" | "forgetPassword" | "bindTel"
      */
     public abstract IComponentSmsView setSmsType(String smsType);
-
-    public abstract IComponentSmsView setOnSmsClickListener(View.OnClickListener onSmsClickListener);
-
-    public abstract IComponentSmsView showCloseView(boolean show);
 
     public abstract String getPhone();
 

@@ -136,7 +136,6 @@ public class SmsViewGroup extends IComponentSmsView implements View.OnClickListe
         return this;
     }
 
-    @Override
     public SmsViewGroup setOnSmsClickListener(View.OnClickListener onSmsClickListener) {
         mOnSmsClickListener = onSmsClickListener;
         return this;
@@ -145,7 +144,6 @@ public class SmsViewGroup extends IComponentSmsView implements View.OnClickListe
     /**
      * 是否由本控件管理手机号的清除按钮 (onCreate 前调用).
      */
-    @Override
     public SmsViewGroup showCloseView(boolean show) {
         mShowCloseView = show;
         return this;
