@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velvonex.SdkTestBase;
 import com.velvonex.core.common.bean.UserInfo;
@@ -54,7 +55,7 @@ public class AccountLoginTest extends SdkTestBase {
         assertEquals(account, cb.value.getUnionUserAccount());
         assertNotNull(server.trade(cb.value.getAuthorizeCode()));
         assertThrows(IllegalArgumentException.class, () -> server.createAccount(account, "x", null));
-        assertNextStarted(LoginSucActivity.class);
+        assertEquals(account + "，欢迎进入游戏", text(open(LoginSucActivity.class), R.id.tv_auth_account));
         assertEquals(account, UserDao.getInstance(app).findPassword("cur"));
         assertFalse(LoginManager.isFirstIn(app));
     }
@@ -195,6 +196,6 @@ public class AccountLoginTest extends SdkTestBase {
     }
 
     private static String text(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
