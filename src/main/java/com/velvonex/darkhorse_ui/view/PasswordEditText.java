@@ -2,9 +2,6 @@ package com.velvonex.darkhorse_ui.view;
 
 import android.app.Activity;
 import android.support.annotation.IdRes;
-import android.text.Editable;
-import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -18,7 +15,7 @@ import com.velvonex.darkhorse_res.R;
 /**
  * 密码输入行: 显示/隐藏密码, 清除.
  */
-public class PasswordEditText extends IComponentEditText implements View.OnClickListener, TextWatcher {
+public class PasswordEditText extends IComponentEditText implements View.OnClickListener {
 
     private final Activity mActivity;
     private EditText mEtxPwd;
@@ -40,15 +37,13 @@ public class PasswordEditText extends IComponentEditText implements View.OnClick
     @Override
     protected void initView() {
         showPassword(mChkShowPwd.isChecked());
-        afterTextChanged(mEtxPwd.getText());
     }
 
     @Override
     protected void initListener() {
         mChkShowPwd.setOnCheckedChangeListener((buttonView, isChecked) -> showPassword(isChecked));
         mChkShowPwd.setOnClickListener(this);
-        mIvClear.setOnClickListener(this);
-        mEtxPwd.addTextChangedListener(this);
+        bindClearButton(mEtxPwd, mIvClear, null);
     }
 
     private void showPassword(boolean show) {
@@ -60,12 +55,8 @@ public class PasswordEditText extends IComponentEditText implements View.OnClick
     @Override
     public void onClick(View v) {
         UiUtil.onClick(mActivity, v);
-        if (v.getId() == mIvClear.getId()) {
-            mEtxPwd.setText("");
-        } else if (v.getId() == mChkShowPwd.getId()) {
-            if (mOnClearClickListener != null) {
-                mOnClearClickListener.onClick(v);
-            }
+        if (mOnClearClickListener != null) {
+            mOnClearClickListener.onClick(v);
         }
     }
 
@@ -98,18 +89,5 @@ public class PasswordEditText extends IComponentEditText implements View.OnClick
 
     public CheckBox getChkShowPsd() {
         return mChkShowPwd;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        mIvClear.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
     }
 }

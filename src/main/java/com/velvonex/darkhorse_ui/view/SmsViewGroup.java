@@ -2,13 +2,9 @@ package com.velvonex.darkhorse_ui.view;
 
 import android.app.Activity;
 import android.os.CountDownTimer;
-import android.text.Editable;
-import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.velvonex.core.interfaces.UnionCallBack;
 import com.velvonex.core.server.account.NewAccountManager;
@@ -21,13 +17,12 @@ import com.velvonex.darkhorse_ui.present.LoginPresent;
 /**
  * 手机号 + 验证码输入, 获取验证码按钮 60 秒倒计时.
  */
-public class SmsViewGroup extends IComponentSmsView implements View.OnClickListener, TextWatcher {
+public class SmsViewGroup extends IComponentSmsView implements View.OnClickListener {
 
     private static final long COUNT_DOWN_MILLIS = 60 * 1000;
 
     private final Activity mActivity;
     private EditText mEtxTel;
-    private ImageView mIvClearTel;
     private EditText mEtxSms;
     private Button mBtnVerifyCode;
     private CharSequence mBtnText;
@@ -44,7 +39,6 @@ public class SmsViewGroup extends IComponentSmsView implements View.OnClickListe
     @Override
     protected void initVariable() {
         mEtxTel = (EditText) mActivity.findViewById(R.id.darkhorse_etx_tel);
-        mIvClearTel = (ImageView) mActivity.findViewById(R.id.darkhorse_iv_clear_tel);
         mEtxSms = (EditText) mActivity.findViewById(R.id.darkhorse_etx_verify_code);
         mBtnVerifyCode = (Button) mActivity.findViewById(R.id.darkhorse_btn_verify_code);
         String prefix = LoginPresent.isFirstIn(mActivity) ? "sdk_first_" : "sdk_second_";
@@ -61,26 +55,20 @@ public class SmsViewGroup extends IComponentSmsView implements View.OnClickListe
             mEtxTel.setHint(mPhoneHint);
         }
         mBtnText = mBtnVerifyCode.getText();
-        if (mShowCloseView) {
-            afterTextChanged(mEtxTel.getText());
-        }
     }
 
     @Override
     protected void initListener() {
         mBtnVerifyCode.setOnClickListener(this);
         if (mShowCloseView) {
-            mIvClearTel.setOnClickListener(this);
-            mEtxTel.addTextChangedListener(this);
+            new TelEditText(mActivity).onCreate();
         }
     }
 
     @Override
     public void onClick(View v) {
         UiUtil.onClick(mActivity, v);
-        if (v.getId() == mIvClearTel.getId()) {
-            mEtxTel.setText("");
-        } else if (v.getId() == mBtnVerifyCode.getId()) {
+        if (v.getId() == mBtnVerifyCode.getId()) {
             String phone = getPhone();
             if (!UiUtil.validateTel(mActivity, phone)) {
                 return;
@@ -169,18 +157,5 @@ public class SmsViewGroup extends IComponentSmsView implements View.OnClickListe
     public SmsViewGroup setSms(String sms) {
         mEtxSms.setText(sms);
         return this;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        mIvClearTel.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
     }
 }

@@ -2,20 +2,16 @@ package com.velvonex.darkhorse_ui.view;
 
 import android.app.Activity;
 import android.support.annotation.IdRes;
-import android.text.Editable;
-import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.velvonex.core.utils.UiUtil;
 import com.velvonex.darkhorse_res.R;
 
 /**
  * 手机号输入行: 清除按钮只在有内容时显示.
  */
-public class TelEditText extends IComponentEditText implements View.OnClickListener, TextWatcher {
+public class TelEditText extends IComponentEditText {
 
     private final Activity mActivity;
     private EditText mEtxTel;
@@ -34,24 +30,11 @@ public class TelEditText extends IComponentEditText implements View.OnClickListe
 
     @Override
     protected void initView() {
-        afterTextChanged(mEtxTel.getText());
     }
 
     @Override
     protected void initListener() {
-        mIvClear.setOnClickListener(this);
-        mEtxTel.addTextChangedListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        UiUtil.onClick(mActivity, v);
-        if (v.getId() == mIvClear.getId()) {
-            mEtxTel.setText("");
-            if (mOnClearClickListener != null) {
-                mOnClearClickListener.onClick(v);
-            }
-        }
+        bindClearButton(mEtxTel, mIvClear, mOnClearClickListener);
     }
 
     @Override
@@ -68,18 +51,5 @@ public class TelEditText extends IComponentEditText implements View.OnClickListe
     public IComponentEditText setOnClearClickListener(View.OnClickListener onClearClickListener) {
         mOnClearClickListener = onClearClickListener;
         return this;
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        mIvClear.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
     }
 }
