@@ -68,16 +68,14 @@ public class SmsViewGroup extends IComponentSmsView implements View.OnClickListe
     @Override
     public void onClick(View v) {
         UiUtil.onClick(mActivity, v);
-        if (v.getId() == mBtnVerifyCode.getId()) {
-            String phone = getPhone();
-            if (!UiUtil.validateTel(mActivity, phone)) {
-                return;
-            }
-            if (mOnSmsClickListener != null) {
-                mOnSmsClickListener.onClick(v);
-            }
-            sendVerifyCode(phone);
+        String phone = getPhone();
+        if (!UiUtil.validateTel(mActivity, phone)) {
+            return;
         }
+        if (mOnSmsClickListener != null) {
+            mOnSmsClickListener.onClick(v);
+        }
+        sendVerifyCode(phone);
     }
 
     private void sendVerifyCode(String phone) {
