@@ -139,6 +139,10 @@ public class GameNoticeActivity01 extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
+        for (View view : viewContainter) {
+            WebView webView = view instanceof WebView ? (WebView) view : (WebView) view.findViewById(R.id.darkhorse_wv_notice);
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
