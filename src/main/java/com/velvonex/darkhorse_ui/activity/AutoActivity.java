@@ -145,6 +145,12 @@ public class AutoActivity extends BaseActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void finishUI() {
         overridePendingTransition(0, R.anim.darkhorse_slide_top_out);
         finish();
