@@ -151,6 +151,7 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
                     if (onResetAccountInfoListener != null) {
                         onResetAccountInfoListener.onResetAccountInfo(userInfos.get(position));
                     }
+                    isPopupWindowShow = false;
                     popupWindow.dismiss();
                 }
             });
@@ -207,6 +208,7 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
             UserInfo deleteUserInfo = userInfos.get(position);
 
             if (deleteUserInfo.getUserAccount().equals(inputAccount)) {
+                isPopupWindowShow = false;
                 popupWindow.dismiss();
                 userInfos.remove(position);
                 if (userInfos.size() > 0) {
