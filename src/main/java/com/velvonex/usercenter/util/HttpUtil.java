@@ -31,6 +31,7 @@ import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class HttpUtil {
     private static OkHttpClient sClient = null;
@@ -78,7 +79,7 @@ public class HttpUtil {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(getKeyManagers(clientCertificate), getTrustManagers(certificate), new SecureRandom());
             sBuilder.sslSocketFactory(sslContext.getSocketFactory());
-            sBuilder.hostnameVerifier(getNotVerifiedHostname());
+            sBuilder.hostnameVerifier(getVerifiedHostname());
             sBuilder.connectTimeout(5L, TimeUnit.SECONDS).readTimeout(5L, TimeUnit.SECONDS).writeTimeout(5L, TimeUnit.SECONDS);
             sClient = sBuilder.build();
 
@@ -139,11 +140,11 @@ public class HttpUtil {
 
     }
 
-    private HostnameVerifier getNotVerifiedHostname() {
+    private HostnameVerifier getVerifiedHostname() {
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                return true;
+                return OkHostnameVerifier.INSTANCE.verify(hostname, session);
             }
         };
         return hostnameVerifier;
