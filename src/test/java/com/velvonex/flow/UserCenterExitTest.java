@@ -1,9 +1,12 @@
 package com.velvonex.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,12 +25,15 @@ import com.velvonex.darkhorse_ui.activity.ExitActivity;
 import com.velvonex.darkhorse_ui.activity.ExitPushActivity;
 import com.velvonex.usercenter.ui.UserCenterActivity;
 import com.velvonex.usercenter.ui.UserCenterJsInterface;
+import com.velvonex.usercenter.widget.FloatWindowService;
 
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -90,6 +96,28 @@ public class UserCenterExitTest extends SdkTestBase {
 
     private static UserCenterJsInterface js(WebView page) {
         return (UserCenterJsInterface) shadowOf(page).getJavascriptInterface(UserCenterJsInterface.INTERFACE_NAME);
+    }
+
+    @Test
+    public void gamePausedBeforeTheFloatWindowsServiceConnects() {
+        Result<Object> init = new Result<>();
+        UnionSDK.getInstance().setLogoutCallBack(new Result<>());
+        UnionSDK.getInstance().init(game, init);
+        UnionSDK.getInstance().onPause(game);
+        waitFor(init::done);
+    }
+
+    @Test
+    public void floatWindowGoesWithItsService() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        ServiceController<FloatWindowService> service = Robolectric.buildService(FloatWindowService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FloatWindowService.class),
+                service.get().onBind(new Intent()));
+        ChannelPayTest.channelLogin(app, game);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        waitFor(() -> floatButton(windows) != null);
+        service.destroy();
+        assertNull(floatButton(windows));
     }
 
     @Test

@@ -17,6 +17,7 @@ public class FloatWindowManager {
     private Context mContext;
 
     private FloatWindowService.FloatWindowBinder floatWindowBinder;
+    private UnionUserInfo userInfo;
 
     public FloatWindowManager(Context context) {
         this.mContext = context;
@@ -34,6 +35,9 @@ public class FloatWindowManager {
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.d("UserCenterInfo", "FloatWindowManager onServiceConnected");
             floatWindowBinder = (FloatWindowService.FloatWindowBinder) service;
+            if (userInfo != null) {
+                floatWindowBinder.setUserInfo(userInfo);
+            }
 
         }
 
@@ -43,19 +47,28 @@ public class FloatWindowManager {
     };
 
     public void show() {
-        floatWindowBinder.show();
+        if (floatWindowBinder != null) {
+            floatWindowBinder.show();
+        }
     }
 
     public void hide() {
-        floatWindowBinder.hide();
+        if (floatWindowBinder != null) {
+            floatWindowBinder.hide();
+        }
     }
 
     public void setUserInfo(UnionUserInfo userInfo) {
-        floatWindowBinder.setUserInfo(userInfo);
+        this.userInfo = userInfo;
+        if (floatWindowBinder != null) {
+            floatWindowBinder.setUserInfo(userInfo);
+        }
     }
 
     public void resetLoop(int resetLoop) {
-        floatWindowBinder.resetTrainLoop(resetLoop);
+        if (floatWindowBinder != null) {
+            floatWindowBinder.resetTrainLoop(resetLoop);
+        }
     }
 
     public void release() {

@@ -239,6 +239,10 @@ public class FloatWindowService extends Service
         LogUtil.d("FloatWindowService onDestroy");
         super.onDestroy();
         unRegisterReceiver();
+        if (timer != null) {
+            timer.cancel();
+        }
+        hideFloatWindow();
     }
 
     /**
