@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -27,6 +29,7 @@ import com.velvonex.usercenter.ui.UserCenterActivity;
 import com.velvonex.usercenter.ui.UserCenterJsInterface;
 import com.velvonex.usercenter.widget.FloatWindowService;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -134,6 +137,11 @@ public class UserCenterExitTest extends SdkTestBase {
         assertEquals(2, ((ListView) uc.findViewById(R.id.dalan_uc_lv_left_bar)).getCount());
         WebView page = uc.findViewById(R.id.dalan_uc_wb);
         assertEquals("http://uc.example/gift", shadowOf(page).getLastLoadedUrl());
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl")
+                        ? Uri.parse("http://uc.example/gift.png") : Boolean.FALSE);
+        shadowOf(page).getWebViewClient().onReceivedError(page, image, null);
+        assertEquals(View.VISIBLE, page.getVisibility());
 
         UserCenterJsInterface js = js(page);
         JSONObject user = new JSONObject(js.getUserInfo());
@@ -142,6 +150,8 @@ public class UserCenterExitTest extends SdkTestBase {
         js.uploadData("uc_gift_open");
         List<AnalysisEventBean> events = AnalysisEventDao.getInstance(app).get10Record();
         assertTrue(events.stream().anyMatch(e -> e.getEvent().equals("uc_gift_open")));
+        js.invokePayTypeByUc(1, "{");
+        waitFor(() -> "支付失败".equals(toast()));
         js.logout("已退出");
         waitFor(() -> ch.logouts == 1);
         assertTrue(uc.isFinishing());

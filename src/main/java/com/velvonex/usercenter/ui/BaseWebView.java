@@ -130,6 +130,9 @@ public class BaseWebView extends WebView {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     LogUtil.d("request++++++++++++++++++++" + request.getUrl());
+                    if (!request.isForMainFrame()) {
+                        return;
+                    }
                     failingUrl = request.getUrl().toString();
                 }
                 setVisibility(GONE);

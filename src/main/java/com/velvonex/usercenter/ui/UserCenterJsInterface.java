@@ -132,6 +132,7 @@ public class UserCenterJsInterface {
             });
         }catch (Exception e){
             e.printStackTrace();
+            UiUtil.showShortToastOnUiThread(mWebView.getContext(), "支付失败");
         }
     }
 }
