@@ -47,6 +47,8 @@ public class HttpRequest {
                     body = response.body().string();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    unionCallBack.onFailure("网络错误～");
+                    return;
                 }
                 LogUtil.d("-------------response body = " + body);
                 if (response.code() == 200) {
@@ -68,6 +70,7 @@ public class HttpRequest {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        unionCallBack.onFailure("服务器出错了～");
                     }
                 } else {
                     String message = response.message();
