@@ -199,8 +199,8 @@ public class FloatWindowService extends Service
                     break;
                 } else {
                     LogUtil.d("拖动");
-                    mParams.x = mParams.x < 0 ? 0 : mParams.x + dX;
-                    mParams.y = mParams.y < 0 ? 0 : mParams.y + dY;
+                    mParams.x = Math.max(0, mParams.x + dX);
+                    mParams.y = Math.max(0, mParams.y + dY);
                     if (mParams.x > mDisplaySize.x - floatWindowImgBtn.getWidth()) {
                         mParams.x = mDisplaySize.x - floatWindowImgBtn.getWidth();
                     }
@@ -257,11 +257,13 @@ public class FloatWindowService extends Service
 
         rotationAnimation = ObjectAnimator.ofFloat(floatWindowImgBtn, "rotation", 0, 360);
         //组合动画
+        animatorSet = new AnimatorSet();
         animatorSet.setTarget(floatWindowImgBtn);
         animatorSet.playTogether(translateAnimation, rotationAnimation);
         animatorSet.setDuration(200);
         animatorSet.setStartDelay(1);
         animatorSet.start();
+        translateAnimation.addListener(this);
 
         //延时收起图标
         updateViewLayoutToHide(3000);
