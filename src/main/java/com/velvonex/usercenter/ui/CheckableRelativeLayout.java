@@ -51,7 +51,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 
     @Override
     public void toggle() {
-        setChecked(!mText.isChecked());
+        mText.toggle();
         mCheckBox.toggle();
     }
 }
