@@ -180,9 +180,11 @@ public class UserCenterActivity extends FragmentActivity implements View.OnClick
                     LogUtil.e("finalI =" + finalI);
                     LogUtil.e("getChildAt =" + leftBarLv.getChildAt(finalI - leftBarLv.getFirstVisiblePosition()));
                     LogUtil.e("getChildAt =" + tabList.size());
-                    ImageView imageView = (ImageView) leftBarLv.getChildAt(finalI - leftBarLv.getFirstVisiblePosition()).
-                            findViewById(R.id.dalan_uc_item_iv_ren_point);
-                    imageView.setVisibility(View.GONE);
+                    View row = leftBarLv.getChildAt(finalI - leftBarLv.getFirstVisiblePosition());
+                    if (row != null) {
+                        ImageView imageView = (ImageView) row.findViewById(R.id.dalan_uc_item_iv_ren_point);
+                        imageView.setVisibility(View.GONE);
+                    }
                     userCenterAdapter.notifyDataSetChanged();
                 }
             });
@@ -232,9 +234,11 @@ public class UserCenterActivity extends FragmentActivity implements View.OnClick
             @SuppressWarnings("ResourceType")
             int id = getResources().getIdentifier(tabList.get(position).getImage_name().replace("usercenter_button",
                     "dalan_uc_selector_img"), "drawable", getPackageName());
-            Drawable drawable = getResources().getDrawable(id);
+            Drawable drawable = id == 0 ? null : getResources().getDrawable(id);
             //设置显示区域：getMinimumWidth()——提供原始图像的宽度；
-            drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            if (drawable != null) {
+                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+            }
             viewHolder.textView.setCompoundDrawables(null, drawable, null, null);// 设置位置 第二个参数为top
             LogUtil.d("position = " + position);
             if (fragmentList.size() <= position) {
