@@ -52,6 +52,7 @@ public class WebViewFragment extends Fragment {
         webView.setImageView(noNetIv);
         webView.setReloadBtn(reloadBtn);
         webView.loadUrl(getUrl());
+        activity.setWebView(webView);
     }
 
     private void initView(){
@@ -64,7 +65,9 @@ public class WebViewFragment extends Fragment {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        activity.setWebView(webView);
+        if (!hidden) {
+            activity.setWebView(webView);
+        }
         super.onHiddenChanged(hidden);
     }
 }
