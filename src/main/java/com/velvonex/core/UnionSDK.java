@@ -74,6 +74,7 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
                 String msg = "UnionSDK init fail,請把setLogoutCallBack放在init接口前調用";
                 LogUtil.e(msg);
                 initInnerCallback.onFailure(msg);
+                return;
             }
             mLogicAction.init(context, initInnerCallback);
             mContext = context;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 
 import com.velvonex.SdkTestBase;
+import com.velvonex.core.UnionSDK;
 import com.velvonex.darkhorse_res.R;
 import com.velvonex.darkhorse_ui.activity.OneKeyRegisterActivity;
 import com.velvonex.darkhorse_ui.service.AnalysisService;
@@ -28,5 +29,12 @@ public class InitTest extends SdkTestBase {
         String account = ((EditText) register.findViewById(R.id.darkhorse_etx_account)).getText().toString();
         assertTrue(account, account.startsWith("dl"));
         assertEquals(8, ((EditText) register.findViewById(R.id.darkhorse_etx_pwd)).length());
+    }
+
+    @Test
+    public void initWithoutContextReportsFailure() {
+        Result<Object> init = new Result<>();
+        UnionSDK.getInstance().init(null, init);
+        assertEquals("UnionSDK init fail,context can not be null", init.failure);
     }
 }

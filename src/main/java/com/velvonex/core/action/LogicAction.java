@@ -283,6 +283,10 @@ public class LogicAction implements ILogicAction {
         @Override
         public void onFailure(final String msg) {
             LogUtil.d("InitInnerCallback onFailure : " + msg);
+            if (mContext == null) {
+                unionCallBack.onFailure(msg);
+                return;
+            }
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
