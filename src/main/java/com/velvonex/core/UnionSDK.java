@@ -134,6 +134,10 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
             String msg = "UnionSDK pay fail,context can not be null";
             LogUtil.e(msg);
             sPayInnerCallback.onFailure(msg);
+        } else if (mUserInfo == null) {
+            String msg = "UnionSDK pay fail,onLoginRsp must be called before pay";
+            LogUtil.e(msg);
+            sPayInnerCallback.onFailure(msg);
         } else {
             Class<? extends PayInfo> payClass = payInfo.getClass();
             Field[] payFields = payClass.getDeclaredFields();

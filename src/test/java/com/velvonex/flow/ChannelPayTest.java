@@ -21,6 +21,7 @@ import com.velvonex.GameActivity;
 import com.velvonex.SdkTestBase;
 import com.velvonex.core.UnionSDK;
 import com.velvonex.core.common.bean.UnionUserInfo;
+import com.velvonex.core.server.pay.PayManager;
 import com.velvonex.darkhorse_res.R;
 import com.velvonex.darkhorse_ui.activity.OneKeyRegisterActivity;
 import com.velvonex.darkhorse_ui.pay.PayActivity;
@@ -167,6 +168,27 @@ public class ChannelPayTest extends SdkTestBase {
         ch.buy(game);
         assertEquals(11, ch.await());
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(server.orders().isEmpty());
+    }
+
+    @Test
+    public void payFailuresBeforeLoginAndFromTheServerReachTheGame() throws Exception {
+        Channel early = new Channel();
+        early.buy(game);
+        assertEquals(11, early.await());
+
+        Channel ch = channelLogin(app, game);
+        Result<Object> noAlipayInfo = new Result<>();
+        PayManager.getInstance().payPlatform(game, 1, new JSONObject(), noAlipayInfo);
+        assertNotNull(noAlipayInfo.failure);
+
+        ch.buy(game);
+        PayActivity pay = payScreen();
+        server.setAppKey("other_key");
+        click(pay, R.id.darkhorse_btn_pay_alipay);
+        assertEquals(11, ch.await());
+        ch.buy(game);
+        assertEquals(11, ch.await());
         assertTrue(server.orders().isEmpty());
     }
 

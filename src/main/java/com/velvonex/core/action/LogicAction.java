@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.support.v4.content.ContextCompat;
 
 import com.velvonex.core.UnionApplication;
+import com.velvonex.core.UnionSDK;
 import com.velvonex.core.common.bean.DeviceInfo;
 import com.velvonex.core.common.bean.PayInfo;
 import com.velvonex.core.common.bean.SdkInfo;
@@ -175,6 +176,7 @@ public class LogicAction implements ILogicAction {
             @Override
             public void onFailure(String message) {
                 LogUtil.d(message);
+                UnionSDK.sPayInnerCallback.onFailure(message);
             }
         });
 

@@ -69,6 +69,7 @@ class AliPay implements IPay {
             invokeAlipay((Activity) context, payInfo);
         } catch (JSONException e) {
             e.printStackTrace();
+            mUnionCallBack.onFailure(e.getMessage());
         }
     }
 

@@ -72,6 +72,7 @@ public class PayManager {
             public void onFailure(String msg) {
                 UiUtil.hideProgressDialog(mActivity.get());
                 UiUtil.showShortToastOnUiThread(mActivity.get(), msg);
+                payCallBack.onFailure(msg);
             }
         });
     }

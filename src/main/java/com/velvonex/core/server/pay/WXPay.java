@@ -28,6 +28,7 @@ class WXPay implements IPay {
             invokeWxPay((Activity) context, payInfo);
         } catch (JSONException e) {
             e.printStackTrace();
+            mUnionCallBack.onFailure(e.getMessage());
         }
     }
 
