@@ -32,6 +32,7 @@ public class CoreRulesTest extends SdkTestBase {
         ObserverManager observers = ObserverManager.getInstance();
         observers.notifyObservers(new EventMessage("sdk_pay_alipay", app));
         observers.notifyObservers(new EventMessage(503, app));
+        observers.notifyObservers();
         List<AnalysisEventBean> stored = AnalysisEventDao.getInstance(app).get10Record();
         assertEquals(List.of("sdk_pay_alipay"), stored.stream().map(AnalysisEventBean::getEvent)
                 .collect(Collectors.toList()));

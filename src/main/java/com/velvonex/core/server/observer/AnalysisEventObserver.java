@@ -10,7 +10,7 @@ class AnalysisEventObserver implements IObserver {
 
     @Override
     public void update(EventMessage message) {
-        if (!(message.what instanceof Integer)) {
+        if (message.what instanceof String) {
             String tag = (String) message.what;
             LogUtil.d("tag = " + tag);
             AnalysisEventDao analysisEventDao = AnalysisEventDao.getInstance((Context) message.obj);

@@ -9,7 +9,7 @@ public class GdtObserver implements IObserver {
 
     @Override
     public void update(EventMessage message) {
-        if (!(message.what instanceof String)) {
+        if (message.what instanceof Integer) {
             if ((int) message.what == 503) {
                 onResume();
             } else if ((int) message.what == 502) {

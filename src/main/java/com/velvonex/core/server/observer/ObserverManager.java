@@ -50,7 +50,7 @@ public class ObserverManager implements IObservable {
 
     @Override
     public void notifyObservers() {
-        notifyObservers(null);
+        notifyObservers(new EventMessage());
     }
 
     @Override
