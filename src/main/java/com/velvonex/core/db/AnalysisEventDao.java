@@ -24,7 +24,7 @@ public class AnalysisEventDao {
         DbManager.initializeInstance(mOpenHelper);
     }
 
-    public static AnalysisEventDao getInstance(Context context) {
+    public static synchronized AnalysisEventDao getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new AnalysisEventDao(context);
         }
@@ -62,7 +62,7 @@ public class AnalysisEventDao {
         values.put("isUploader", 1);
         for (AnalysisEventBean list : lists) {
             long rowid = db.update(DbHelper.TABLE_NAME_ANALYSIS_EVENT, values, "id=?", new String[]{list.getId()});
-            if (rowid == -1) {
+            if (rowid == 0) {
                 LogUtil.e("db AnalysisEvent markIsUploader " + list.toString() + " failed");
             }
         }

@@ -25,7 +25,7 @@ public class UserDao {
         }
     }
 
-    public static UserDao getInstance(Context context) {
+    public static synchronized UserDao getInstance(Context context) {
         if (sInstance == null) {
             sInstance = new UserDao(context);
         }
@@ -186,8 +186,9 @@ public class UserDao {
                     db.update(DbHelper.TABLE_NAME_USER, values, "user_account=?", new String[]{cursor.getString(0)});
                 }
                 values.clear();
-                db.execSQL("delete from "+DbHelper.TABLE_NAME_USER_OLD);
             }
+            cursor.close();
+            db.execSQL("delete from "+DbHelper.TABLE_NAME_USER_OLD);
             db.close();
         }
     }
@@ -199,6 +200,7 @@ public class UserDao {
             cursor.close();
             result = true ;
         } else {
+            cursor.close();
             result = false ;
         }
         return result;
@@ -214,6 +216,7 @@ public class UserDao {
                 result = true ;
             }
         }
+        cursor.close();
         return result;
     }
 }
