@@ -48,6 +48,7 @@ public class BHttpUtil {
             public void onResponse(Call call, Response response) {
                 try {
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("server response " + response.code());
                     }
                     final String body = response.body().string();
