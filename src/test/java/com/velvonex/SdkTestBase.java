@@ -73,6 +73,7 @@ public abstract class SdkTestBase {
         path.setAccessible(true);
         SQLiteDatabase.deleteDatabase(new File((String) path.get(null)));
         app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase.deleteDatabase(app.getDatabasePath("jh_user.db"));
         FloatWindowService floatService = Robolectric.buildService(FloatWindowService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, FloatWindowService.class), floatService.onBind(new Intent()));

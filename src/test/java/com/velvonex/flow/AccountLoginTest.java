@@ -57,6 +57,7 @@ public class AccountLoginTest extends SdkTestBase {
         assertThrows(IllegalArgumentException.class, () -> server.createAccount(account, "x", null));
         assertEquals(account + "，欢迎进入游戏", text(open(LoginSucActivity.class), R.id.tv_auth_account));
         assertEquals(account, UserDao.getInstance(app).findPassword("cur"));
+        assertTrue(app.getDatabasePath("jh_user.db").exists());
         assertFalse(LoginManager.isFirstIn(app));
     }
 

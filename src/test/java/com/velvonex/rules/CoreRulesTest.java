@@ -13,12 +13,15 @@ import com.velvonex.SdkTestBase;
 import com.velvonex.core.common.bean.AnalysisEventBean;
 import com.velvonex.core.db.AnalysisEventDao;
 import com.velvonex.core.db.DbManager;
+import com.velvonex.core.db.UserDao;
 import com.velvonex.core.interfaces.IObserver;
 import com.velvonex.core.server.observer.EventMessage;
 import com.velvonex.core.server.observer.ObserverManager;
 import com.velvonex.core.server.pay.PayResult;
 import com.velvonex.usercenter.api.CallbackManagerImpl;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -63,6 +66,21 @@ public class CoreRulesTest extends SdkTestBase {
         assertFalse(first.isOpen());
         assertTrue(db.openDatabase().isOpen());
         db.closeDatabase();
+    }
+
+    @Test
+    public void accountsAnEarlierVersionSavedOnTheSdcardMoveToPrivateStorage() throws Exception {
+        Field path = Class.forName("com.velvonex.core.db.DbHelper").getField("DB_SDCARD_PATH");
+        path.setAccessible(true);
+        File sdcard = new File((String) path.get(null));
+        sdcard.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(sdcard, null);
+        old.execSQL("create table userNew(id INTEGER PRIMARY KEY AUTOINCREMENT, user_account varchar(32) not null,"
+                + " password varchar(32) not null, time int not null, auto_token TEXT not null)");
+        old.execSQL("insert into userNew(user_account, password, time, auto_token) values('dl1', 'pw1', 1, '')");
+        old.close();
+        assertEquals("pw1", UserDao.getInstance(app).findPassword("dl1"));
+        assertFalse(sdcard.exists());
     }
 
     @Test

@@ -10,6 +10,11 @@ import com.velvonex.core.utils.LogUtil;
 import com.velvonex.core.utils.PreferenceUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 class DbHelper extends SQLiteOpenHelper {
     private static String TAG = SQLiteOpenHelper.class.getName();
@@ -24,7 +29,7 @@ class DbHelper extends SQLiteOpenHelper {
     public static final String TABLE_NAME_ANALYSIS_EVENT = "AnalysisEvent";
 
     DbHelper(Context context) {
-        super(context, getMyDatabaseName(), null, DB_VERSION);
+        super(context, getMyDatabaseName(context), null, DB_VERSION);
         LogUtil.d(TAG, "DbHelper");
         createNewTableUser(context);
     }
@@ -41,12 +46,27 @@ class DbHelper extends SQLiteOpenHelper {
         }
     }
 
-    private static String getMyDatabaseName() {
-        File file = new File(VELVONEX_PATH);
-        if (!file.exists()) {
-            file.mkdirs();
+    /**
+     * 数据库放在应用私有目录; 旧版本放在 sdcard 上的数据库搬到这里.
+     */
+    private static String getMyDatabaseName(Context context) {
+        File file = context.getDatabasePath(DB_NAME);
+        File sdcardFile = new File(DB_SDCARD_PATH);
+        if (!file.exists() && sdcardFile.exists()) {
+            file.getParentFile().mkdirs();
+            try (InputStream in = new FileInputStream(sdcardFile); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[4096];
+                int length;
+                while ((length = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, length);
+                }
+                sdcardFile.delete();
+            } catch (IOException e) {
+                LogUtil.e(e.toString());
+                file.delete();
+            }
         }
-        return DB_SDCARD_PATH;
+        return file.getPath();
     }
 
     @Override
