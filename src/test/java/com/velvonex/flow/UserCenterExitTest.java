@@ -108,6 +108,7 @@ public class UserCenterExitTest extends SdkTestBase {
         UnionSDK.getInstance().init(game, init);
         UnionSDK.getInstance().onPause(game);
         waitFor(init::done);
+        assertTrue(init.succeeded);
     }
 
     @Test
