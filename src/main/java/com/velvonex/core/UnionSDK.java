@@ -197,7 +197,7 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
     @Override
     public void onCreate(Activity activity, Bundle savedInstanceState) {
         LogUtil.d("UnionSDK onCreate");
-        ObserverManager.getInstance().notifyObservers(new EventMessage(Integer.valueOf(501), activity));
+        ObserverManager.getInstance().notifyObservers(new EventMessage(501, activity));
     }
 
     @Override
@@ -211,7 +211,7 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
         if (PreferenceUtil.getBoolean(activity.getApplicationContext(), "is_login") && mUserCenterAdpater != null) {
             mUserCenterAdpater.showFloatWindow();
         }
-        ObserverManager.getInstance().notifyObservers(new EventMessage(Integer.valueOf(503), activity));
+        ObserverManager.getInstance().notifyObservers(new EventMessage(503, activity));
         activity.sendBroadcast(new Intent().setAction("com.dalan.onResume"));
     }
 
@@ -221,7 +221,7 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
         if (mUserCenterAdpater != null) {
             mUserCenterAdpater.hideFloatWindow();
         }
-        ObserverManager.getInstance().notifyObservers(new EventMessage(Integer.valueOf(502), activity));
+        ObserverManager.getInstance().notifyObservers(new EventMessage(502, activity));
         activity.sendBroadcast(new Intent().setAction("com.dalan.onPause"));
     }
 
