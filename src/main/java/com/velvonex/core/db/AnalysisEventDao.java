@@ -20,8 +20,7 @@ public class AnalysisEventDao {
     private AnalysisEventDao(Context context) {
         LogUtil.d("SQLiteOpenHelper", "AnalysisEventDao");
         mContext = context;
-        DbHelper mOpenHelper = new DbHelper(context);
-        DbManager.initializeInstance(mOpenHelper);
+        DbManager.initializeInstance(new DbHelper(context));
     }
 
     public static synchronized AnalysisEventDao getInstance(Context context) {

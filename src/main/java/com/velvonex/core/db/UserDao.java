@@ -18,8 +18,7 @@ public class UserDao {
 
     private UserDao(Context context) {
         LogUtil.d("SQLiteOpenHelper", "UserDao");
-        DbHelper mOpenHelper = new DbHelper(context);
-        DbManager.initializeInstance(mOpenHelper);
+        DbManager.initializeInstance(new DbHelper(context));
         if (!findUserAccount(CUR_ACCOUNT)) {
             add(CUR_ACCOUNT, "", "");
         }
