@@ -59,10 +59,10 @@ public class AnalysisEventDao {
         SQLiteDatabase db = DbManager.getInstance().openDatabase();
         ContentValues values = new ContentValues();
         values.put("isUploader", 1);
-        for (AnalysisEventBean list : lists) {
-            long rowid = db.update(DbHelper.TABLE_NAME_ANALYSIS_EVENT, values, "id=?", new String[]{list.getId()});
-            if (rowid == 0) {
-                LogUtil.e("db AnalysisEvent markIsUploader " + list.toString() + " failed");
+        for (AnalysisEventBean bean : lists) {
+            long rownumber = db.update(DbHelper.TABLE_NAME_ANALYSIS_EVENT, values, "id=?", new String[]{bean.getId()});
+            if (rownumber == 0) {
+                LogUtil.e("db AnalysisEvent markIsUploader " + bean.toString() + " failed");
             }
         }
         values.clear();
@@ -116,8 +116,8 @@ public class AnalysisEventDao {
     public Boolean deleteRecord(List<AnalysisEventBean> lists) {
         LogUtil.d("deleteRecord :" + lists);
         SQLiteDatabase db = DbManager.getInstance().openDatabase();
-        for (AnalysisEventBean list : lists) {
-            int rownumber = db.delete(DbHelper.TABLE_NAME_ANALYSIS_EVENT, "createTime=? and event=? and userName=?", new String[]{String.valueOf(list.getCreate_time()), list.getEvent(), list.getUser_name()});
+        for (AnalysisEventBean bean : lists) {
+            int rownumber = db.delete(DbHelper.TABLE_NAME_ANALYSIS_EVENT, "createTime=? and event=? and userName=?", new String[]{String.valueOf(bean.getCreate_time()), bean.getEvent(), bean.getUser_name()});
             if (rownumber == 0) {
                 LogUtil.e("AnalysisEvent deleteRecord failed");
                 DbManager.getInstance().closeDatabase();
