@@ -89,10 +89,10 @@ public class LogicAction implements ILogicAction {
      */
     private void replaceFont(Context context) {
         try {
-            Typeface oldTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/fz.ttf");
+            Typeface assetTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/fz.ttf");
             Field field = Typeface.class.getDeclaredField("SERIF");
             field.setAccessible(true);
-            field.set(null, oldTypeface);
+            field.set(null, assetTypeface);
 
         } catch (Exception e) {
             e.printStackTrace();
