@@ -9,6 +9,7 @@ import com.velvonex.core.interfaces.IUserCenter;
 import com.velvonex.core.interfaces.UnionCallBack;
 import com.velvonex.core.utils.LogUtil;
 import com.velvonex.usercenter.exception.UserCenterException;
+import com.velvonex.usercenter.util.UserCenterInfo;
 import com.velvonex.usercenter.widget.FloatWindowManager;
 
 public class UserCenter implements IUserCenter {
@@ -42,7 +43,7 @@ public class UserCenter implements IUserCenter {
       LogUtil.w("UserCenter is not init");
       return;
     }
-    Log.d("UserCenterInfo", "UserCenter showFloatWindow");
+    Log.d(UserCenterInfo.TAG, "UserCenter showFloatWindow");
     mFloatWindowManager.show();
   }
 
@@ -52,7 +53,7 @@ public class UserCenter implements IUserCenter {
       LogUtil.w("UserCenter is not init");
       return;
     }
-    Log.d("UserCenterInfo", "UserCenter hideFloatWindow");
+    Log.d(UserCenterInfo.TAG, "UserCenter hideFloatWindow");
     mFloatWindowManager.hide();
   }
 
@@ -61,7 +62,7 @@ public class UserCenter implements IUserCenter {
   public void release() {
     if (isInit) {
       mFloatWindowManager.release();
-      Log.d("UserCenterInfo", "UserCenter release");
+      Log.d(UserCenterInfo.TAG, "UserCenter release");
     }
   }
 

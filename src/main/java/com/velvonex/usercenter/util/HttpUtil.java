@@ -63,7 +63,7 @@ public class HttpUtil {
     }
 
     public void post(String url, Map<String, Object> map, Callback callback){
-        Log.d("UserCenterInfo","post data = "+new Gson().toJson(map));
+        Log.d(UserCenterInfo.TAG,"post data = "+new Gson().toJson(map));
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON,new Gson().toJson(map));
         Request request  = new Request.Builder()
@@ -91,7 +91,7 @@ public class HttpUtil {
     private KeyManager[] getKeyManagers(InputStream clientCertificate) {
         KeyManager[] keyManager = null;
         if (clientCertificate == null){
-            Log.d("UserCenterInfo","clientCertificate ==null");
+            Log.d(UserCenterInfo.TAG,"clientCertificate ==null");
         }
         if (clientCertificate != null) {
             try {

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.velvonex.core.common.bean.UnionUserInfo;
 import com.velvonex.core.utils.LogUtil;
+import com.velvonex.usercenter.util.UserCenterInfo;
 
 /**
  * desc   : 统一管理悬浮窗和Service
@@ -33,7 +34,7 @@ public class FloatWindowManager {
     private ServiceConnection conn = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            Log.d("UserCenterInfo", "FloatWindowManager onServiceConnected");
+            Log.d(UserCenterInfo.TAG, "FloatWindowManager onServiceConnected");
             floatWindowBinder = (FloatWindowService.FloatWindowBinder) service;
             if (userInfo != null) {
                 floatWindowBinder.setUserInfo(userInfo);
