@@ -66,7 +66,7 @@ public class BaseWebView extends WebView {
     private void initWebview() {
         UserCenterJsInterface userCenterJsInterface = new UserCenterJsInterface();
         userCenterJsInterface.setWebView(this);
-        addJavascriptInterface(userCenterJsInterface, "UnionSDK");
+        addJavascriptInterface(userCenterJsInterface, UserCenterJsInterface.INTERFACE_NAME);
         WebSettings webSettings = getSettings();
         webSettings.setAppCacheEnabled(true);
         CookieManager.getInstance().setAcceptCookie(true);
