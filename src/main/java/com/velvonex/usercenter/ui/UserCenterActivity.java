@@ -27,6 +27,7 @@ import com.velvonex.core.utils.PreferenceUtil;
 import com.velvonex.core.utils.UiUtil;
 import com.velvonex.darkhorse_res.R;
 import com.velvonex.usercenter.bean.TabBean;
+import com.velvonex.usercenter.widget.FloatWindowService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +130,7 @@ public class UserCenterActivity extends FragmentActivity implements View.OnClick
     }
 
     private void registerReceiver() {
-        UnionSDK.getInstance().resetLoop(30000);
+        UnionSDK.getInstance().resetLoop(FloatWindowService.NORMAL_INTERVAL_TIME);
         userCenterReceiver = new UserCenterReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(UnionCode.IntentParam.getUserCenterUpdate(this));
@@ -138,7 +139,7 @@ public class UserCenterActivity extends FragmentActivity implements View.OnClick
     }
 
     private void unRegisterReceiver() {
-        UnionSDK.getInstance().resetLoop(180000);
+        UnionSDK.getInstance().resetLoop(FloatWindowService.FREE_INTERVAL_TIME);
         if (userCenterReceiver != null) {
             unregisterReceiver(userCenterReceiver);
         }
