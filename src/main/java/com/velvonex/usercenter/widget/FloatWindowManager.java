@@ -66,9 +66,9 @@ public class FloatWindowManager {
         }
     }
 
-    public void resetLoop(int resetLoop) {
+    public void resetLoop(int intervalTime) {
         if (floatWindowBinder != null) {
-            floatWindowBinder.resetTrainLoop(resetLoop);
+            floatWindowBinder.resetTrainLoop(intervalTime);
         }
     }
 

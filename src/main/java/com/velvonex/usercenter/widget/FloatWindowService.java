@@ -135,8 +135,8 @@ public class FloatWindowService extends Service
             updateUser(userInfo);
         }
 
-        void resetTrainLoop(int trainLoop) {
-            resetLoop(trainLoop);
+        void resetTrainLoop(int intervalTime) {
+            resetLoop(intervalTime);
         }
     }
 
