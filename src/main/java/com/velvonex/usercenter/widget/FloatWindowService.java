@@ -52,7 +52,7 @@ public class FloatWindowService extends Service
     public static final int NORMAL_INTERVAL_TIME = 30 * 1000; // 后台活动循环间隔
     public static volatile int sIntervalTime = FREE_INTERVAL_TIME;
     private Timer timer;
-    private int isShowRedPoint = 0;
+    private int isShowRedPoint = SHOW_NOT;
 
     private ImageButton floatWindowImgBtn;
     private WindowManager.LayoutParams mParams;
@@ -66,7 +66,7 @@ public class FloatWindowService extends Service
     private static final int SHOW_RED_POINT = 0x10;
     private static final int SHOW_NOT = 0x00;
     private static final int SHOW_TOTAL_FLOAT_WINDOW = 0x100;
-    private int isShowTotalFloatWindow = 0;              //用来征对window展开和闭合，做layer-list切换图标
+    private int isShowTotalFloatWindow = SHOW_NOT;            //用来征对window展开和闭合，做layer-list切换图标
     private UnionUserInfo userInfo;
     private ArrayList<TabBean> tabLists = null;
     private Point mDisplaySize;
@@ -163,7 +163,7 @@ public class FloatWindowService extends Service
                 LogUtil.d("isShowTotalFloatWindow　＝　" + isShowTotalFloatWindow);
                 startX = (int) event.getRawX();
                 startY = (int) event.getRawY();
-                if (isShowTotalFloatWindow == 0) {
+                if (isShowTotalFloatWindow == SHOW_NOT) {
                     LogUtil.d("展示整个~~~~");
                     setFloatWindowImg();
                     updateViewLayoutToShow();
@@ -405,7 +405,7 @@ public class FloatWindowService extends Service
                     showFloatWindow();
                 }
                 tabLists = (ArrayList<TabBean>) msg.obj;
-                isShowRedPoint = 0;
+                isShowRedPoint = SHOW_NOT;
                 for (TabBean tabBean : tabLists) {
                     if (tabBean.getTab_point() > PreferenceUtil.getInt(getApplicationContext(), tabBean.getEvent()) || tabBean.getTab_point() == -1) {
                         LogUtil.d("使用红点悬浮窗 : " + tabBean.getEvent());
