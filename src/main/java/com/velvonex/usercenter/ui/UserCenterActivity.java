@@ -253,9 +253,9 @@ public class UserCenterActivity extends FragmentActivity implements View.OnClick
                 WebViewFragment webViewFragment = fragmentList.get(position);
                 webViewFragment.setUrl(tabList.get(position).getUrl());
             }
-            int event = PreferenceUtil.getInt(getApplicationContext(), tabList.get(position).getEvent());
+            int seenTabPoint = PreferenceUtil.getInt(getApplicationContext(), tabList.get(position).getEvent());
             ImageView imageView = (ImageView) convertView.findViewById(R.id.dalan_uc_item_iv_ren_point);
-            if (tabList.get(position).getTab_point() > event || tabList.get(position).getTab_point() == -1) {
+            if (tabList.get(position).getTab_point() > seenTabPoint || tabList.get(position).getTab_point() == -1) {
                 imageView.setVisibility(View.VISIBLE);
             } else {
                 imageView.setVisibility(View.GONE);
