@@ -121,11 +121,11 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
     @Override
     public void onClick(View v) {
         UiUtil.onClick(mActivity, v);
-        int i = v.getId();
-        if (i == mIvClearAccount.getId()) {
+        int id = v.getId();
+        if (id == mIvClearAccount.getId()) {
             mEtxAccount.setText("");
             mIvClearAccount.setVisibility(View.GONE);
-        } else if (i == mIvShowAccount.getId()) {
+        } else if (id == mIvShowAccount.getId()) {
             showRecentlyList();
         }
     }

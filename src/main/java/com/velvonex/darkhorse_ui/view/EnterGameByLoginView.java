@@ -79,16 +79,16 @@ public class EnterGameByLoginView extends IComponentView implements View.OnClick
     @Override
     public void onClick(View v) {
         UiUtil.onClick(mActivity, v);
-        int i = v.getId();
-        if (i == mTvQuickRegister.getId()) {
+        int id = v.getId();
+        if (id == mTvQuickRegister.getId()) {
             if (mChangeRegisterListener != null) {
                 mChangeRegisterListener.onChangeRegister();
             }
             UiUtil.startAndFinishActivity(mActivity, OneKeyRegisterActivity.class);
             mActivity.overridePendingTransitionEnter();
-        } else if (i == mBtnEnterGame.getId()) {
+        } else if (id == mBtnEnterGame.getId()) {
             login();
-        } else if (i == mTvChangeType.getId()) {
+        } else if (id == mTvChangeType.getId()) {
             if (mOnChangeTypeListener != null) {
                 mOnChangeTypeListener.onClick(mTvChangeType);
             }
