@@ -76,14 +76,14 @@ public class LoginSucActivity extends BaseActivity {
     }
 
     private void animationIn() {
-        Animation leftIn = AnimationUtils.loadAnimation(this, R.anim.darkhorse_slide_top_in);
-        mRoot.startAnimation(leftIn);
+        Animation animIn = AnimationUtils.loadAnimation(this, R.anim.darkhorse_slide_top_in);
+        mRoot.startAnimation(animIn);
         mHandler.postDelayed(() -> animationOut(), SHOW_TIME);
     }
 
     private void animationOut() {
-        Animation leftIn = AnimationUtils.loadAnimation(this, R.anim.darkhorse_slide_top_out);
-        leftIn.setAnimationListener(new Animation.AnimationListener() {
+        Animation animOut = AnimationUtils.loadAnimation(this, R.anim.darkhorse_slide_top_out);
+        animOut.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -99,7 +99,7 @@ public class LoginSucActivity extends BaseActivity {
 
             }
         });
-        leftIn.setFillAfter(true);
-        mRoot.startAnimation(leftIn);
+        animOut.setFillAfter(true);
+        mRoot.startAnimation(animOut);
     }
 }
