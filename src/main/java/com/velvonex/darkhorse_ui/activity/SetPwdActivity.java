@@ -35,11 +35,11 @@ public class SetPwdActivity extends BaseActivity {
     private NewAccountManager mAccountManager;
     public static String sPageTag;
 
-    public static void enter(Context context, String tel, String type, int results) {
+    public static void enter(Context context, String tel, String type, int requestCode) {
         Intent intent = new Intent(context, SetPwdActivity.class);
         intent.putExtra("darkhorse_tel", tel);
         intent.putExtra("type", type);
-        ((Activity) context).startActivityForResult(intent, results);
+        ((Activity) context).startActivityForResult(intent, requestCode);
     }
 
     @Override
