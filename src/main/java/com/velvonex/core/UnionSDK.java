@@ -258,9 +258,9 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
         }
     }
 
-    public void resetLoop(int seconds) {
+    public void resetLoop(int intervalTime) {
         if (mUserCenterAdpater != null) {
-            mUserCenterAdpater.resetLoop(seconds);
+            mUserCenterAdpater.resetLoop(intervalTime);
         }
     }
 }

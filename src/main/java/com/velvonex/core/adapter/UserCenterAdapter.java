@@ -42,7 +42,7 @@ public class UserCenterAdapter {
         mUserCenter.onActivityResult(requestCode, resultCode, data);
     }
 
-    public void resetLoop(int seconds) {
-        mUserCenter.resetLoop(seconds);
+    public void resetLoop(int intervalTime) {
+        mUserCenter.resetLoop(intervalTime);
     }
 }

@@ -21,5 +21,5 @@ public interface IUserCenter {
 
     void registerLogoutCallback(UnionCallBack callBack);
 
-    void resetLoop(int timeScale);
+    void resetLoop(int intervalTime);
 }

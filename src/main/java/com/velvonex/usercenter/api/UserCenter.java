@@ -92,11 +92,11 @@ public class UserCenter implements IUserCenter {
 
 
   @Override
-  public void resetLoop(int timeScale) {
+  public void resetLoop(int intervalTime) {
     if (!isInit) {
       LogUtil.w("UserCenter is not init");
       return;
     }
-    mFloatWindowManager.resetLoop(timeScale);
+    mFloatWindowManager.resetLoop(intervalTime);
   }
 }
