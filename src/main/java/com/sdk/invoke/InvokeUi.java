@@ -32,7 +32,7 @@ public class InvokeUi implements IReflex {
         if (LoginManager.isFirstIn(context)) {
             intent.setClass(context, OneKeyRegisterActivity.class);
         } else if (TextUtils.isEmpty(UserDao.getInstance(context).findPassword(
-                "cur"))) {
+                UserDao.CUR_ACCOUNT))) {
             intent.setClass(context, LoginActivity.class);
         } else {
             intent.setClass(context, AutoActivity.class);

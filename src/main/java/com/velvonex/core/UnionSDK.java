@@ -108,7 +108,7 @@ public class UnionSDK implements IActivityLifecycle, IUnionSdk {
         LogUtil.d("UnionSDK onLoginRsp");
         LogUtil.d("UnionSDK UnionUserInfo = " + userInfo);
         userInfo.setUnion_user_account(UserDao.getInstance(
-                context.getApplicationContext()).findPassword("cur"));
+                context.getApplicationContext()).findPassword(UserDao.CUR_ACCOUNT));
         mUserCenterAdpater.setUserInfo(userInfo);
         mUserInfo = userInfo;
         if (!PushManager.sNoticeShowed) {

@@ -25,7 +25,7 @@ class UiAction {
         LogUtil.d("old sp userName=" + userName);
         if (!userName.isEmpty()) {
             LogUtil.d("getInstance old union userInfo");
-            userDao.update("cur", userName);
+            userDao.update(UserDao.CUR_ACCOUNT, userName);
             if (!userDao.findUserAccount(userName)) {
                 userDao.add(userName, password, "");
             }
@@ -33,7 +33,7 @@ class UiAction {
 
         // step2 : assemble UserInfo to pass to sdk
         UserInfo userInfo = new UserInfo();
-        String userAccount = userDao.findPassword("cur");// 特殊值cur
+        String userAccount = userDao.findPassword(UserDao.CUR_ACCOUNT);// 特殊值cur
         if (!userAccount.isEmpty()) {
             userInfo.setUserAccount(userAccount);
             userInfo.setPassword(userDao.findPassword(userAccount));

@@ -49,10 +49,10 @@ public class LoginManager {
                                    String account, String passwrod, String token) {
         if (PreferenceUtil.getBoolean(context.getApplicationContext(), "is_remember_password")) {
             UserDao userDao = UserDao.getInstance(context);
-            if (userDao.findUserAccount("cur")) {
-                userDao.update("cur", account, token);
+            if (userDao.findUserAccount(UserDao.CUR_ACCOUNT)) {
+                userDao.update(UserDao.CUR_ACCOUNT, account, token);
             } else {
-                userDao.add("cur", account, token);
+                userDao.add(UserDao.CUR_ACCOUNT, account, token);
             }
             userDao.savePassword(context, passwrod, token, account);
         }
@@ -60,7 +60,7 @@ public class LoginManager {
 
     public static boolean isFirstIn(Context context) {
         UserDao userDao = UserDao.getInstance(context);
-        String password = userDao.findPassword("cur");
+        String password = userDao.findPassword(UserDao.CUR_ACCOUNT);
         return TextUtils.isEmpty(password);
     }
 

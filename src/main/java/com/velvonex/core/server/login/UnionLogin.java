@@ -46,7 +46,7 @@ public class UnionLogin implements ILogin {
                     public void onSuccess(LoginResponse response) {
                         unionCallBack.onSuccess(response);
                         userInfo.setAutoToken(response.getAutoLoginToken());
-                        update(context, "cur", userInfo.getUserAccount(), response.getAutoLoginToken());
+                        update(context, UserDao.CUR_ACCOUNT, userInfo.getUserAccount(), response.getAutoLoginToken());
                         if (PreferenceUtil.getBoolean(context.getApplicationContext(), "is_remember_password")) {
                             savePassword(context, userInfo);
                         }
@@ -54,7 +54,7 @@ public class UnionLogin implements ILogin {
 
                     @Override
                     public void onFailure(String error) {
-                        userDao.update("cur", userInfo.getUserAccount(), userInfo.getAutoToken());
+                        userDao.update(UserDao.CUR_ACCOUNT, userInfo.getUserAccount(), userInfo.getAutoToken());
                         unionCallBack.onFailure(error);
                     }
                 }
