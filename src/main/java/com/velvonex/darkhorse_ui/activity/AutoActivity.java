@@ -57,7 +57,7 @@ public class AutoActivity extends BaseActivity {
         mTvChange = (TextView) findViewById(R.id.darkhorse_tv_change_account);
         mRoot = (LinearLayout) findViewById(R.id.ll_dialog_root);
 
-        mAccount = mUserDao.findPassword("cur");
+        mAccount = mUserDao.findPassword(UserDao.CUR_ACCOUNT);
         initLoginView();
         
         // start animation

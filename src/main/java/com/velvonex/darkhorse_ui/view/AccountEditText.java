@@ -204,7 +204,7 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
                 popupWindow.dismiss();
             }
             String inputAccount = mEtxAccount.getText().toString().trim();
-            String curAccount = userDao.findPassword("cur");
+            String curAccount = userDao.findPassword(UserDao.CUR_ACCOUNT);
             UserInfo deleteUserInfo = userInfos.get(position);
 
             if (deleteUserInfo.getUserAccount().equals(inputAccount)) {
@@ -224,9 +224,9 @@ public class AccountEditText extends IComponentEditText implements TextWatcher, 
                 userInfos.remove(position);
             }
             if (deleteUserInfo.getUserAccount().equals(curAccount)) {
-                userDao.update("cur", "");
+                userDao.update(UserDao.CUR_ACCOUNT, "");
                 if (userInfos.size() > 0) {
-                    userDao.update("cur", userInfos.get(0).getUserAccount());
+                    userDao.update(UserDao.CUR_ACCOUNT, userInfos.get(0).getUserAccount());
                 }
             }
             accountAdapter.notifyDataSetChanged();
