@@ -132,7 +132,7 @@ public class GameNoticeActivity extends BaseActivity implements View.OnClickList
 
     private void startNoticeWebActivity(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         startActivity(intent);

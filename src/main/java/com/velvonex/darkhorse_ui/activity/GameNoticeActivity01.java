@@ -71,7 +71,7 @@ public class GameNoticeActivity01 extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = null;
                             try {
                                 content_url = Uri.parse(
